@@ -103,10 +103,11 @@ public class MailReceiver {
 	 */
     public MailReceiver(String host, String username, String password, String protocol, boolean isSSL) {
 
+        // 143 and 110 are the standard IMAP and POP3 ports without SSL.
         if (  protocol.equalsIgnoreCase("imap") ){
-            setMailSpec(host, username, password, protocol, "993", isSSL);
+            setMailSpec(host, username, password, protocol, isSSL ? "993" : "143", isSSL);
         }else if ( protocol.equalsIgnoreCase("pop3") ){
-            setMailSpec(host, username, password, protocol, "995", isSSL);
+            setMailSpec(host, username, password, protocol, isSSL ? "995" : "110", isSSL);
         }else{
         	throw new MailException( "DSOMAL012", "MailReceiver-MailReceiver(String host, String username, String password, String protocol, boolean isSSL) ▶ "+"Incorrect Protocol error." );
         }
@@ -183,7 +184,7 @@ public class MailReceiver {
 
         if ( mailProtocol.equalsIgnoreCase("imap") ){
 
-    		// The Store class is chosen by mailSsl, not by the socket factory properties.
+    		// The Store class is chosen by mailSsl; the SSL stores talk SSL by themselves.
     		if ( mailSsl ) {
 	            store = new IMAPSSLStore(session, urlName);
     		} else {
@@ -236,12 +237,15 @@ public class MailReceiver {
 
         Properties props = new Properties();;
 
-        props.setProperty("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-        // With fallback set to false, the connection is not retried over a plain socket when the
-        // SSL socket cannot be made.
-        props.setProperty("mail.imap.socketFactory.fallback", "false");
         props.setProperty("mail.imap.port", String.valueOf(mailPort));
-        props.setProperty("mail.imap.socketFactory.port", String.valueOf(mailPort));
+        // The SSL socket factory is set only for SSL, so a plain connection stays plain.
+        if ( mailSsl ) {
+            props.setProperty("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+            // With fallback set to false, the connection is not retried over a plain socket when the
+            // SSL socket cannot be made.
+            props.setProperty("mail.imap.socketFactory.fallback", "false");
+            props.setProperty("mail.imap.socketFactory.port", String.valueOf(mailPort));
+        }
         return props;
     }
 
@@ -255,10 +259,12 @@ public class MailReceiver {
 
         Properties props = new Properties();;
 
-        props.setProperty("mail.pop3.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-        props.setProperty("mail.pop3.socketFactory.fallback", "false");
         props.setProperty("mail.pop3.port", String.valueOf(mailPort));
-        props.setProperty("mail.pop3.socketFactory.port", String.valueOf(mailPort));
+        if ( mailSsl ) {
+            props.setProperty("mail.pop3.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+            props.setProperty("mail.pop3.socketFactory.fallback", "false");
+            props.setProperty("mail.pop3.socketFactory.port", String.valueOf(mailPort));
+        }
         return props;
     }
 
@@ -586,15 +592,10 @@ public class MailReceiver {
 	            }
 
 	            try {
-				    // If either part of the sender is missing, both are stored as empty strings so
-				    // the caller never sees a half-filled sender.
-				    if ((fromName != null) && (fromAddress != null)) {
-					    message.setFromName(MimeUtility.decodeText(fromName));
-					    message.setFromAddress(MimeUtility.decodeText(fromAddress));
-					} else {
-						message.setFromName("");
-					    message.setFromAddress("");
-					}
+				    // A missing part of the sender is stored as an empty string, so the caller never
+				    // sees null.
+				    message.setFromName((fromName != null) ? MimeUtility.decodeText(fromName) : "");
+				    message.setFromAddress((fromAddress != null) ? MimeUtility.decodeText(fromAddress) : "");
 			    } catch (Exception ex) {
 			    	LOGGER.error("MailReceiver-getMessagesForPage(int rowSize, int pageIndex, SearchTerm searchTerm) ▶ "+"Error occurred while getting MimeUtility  decodeText.", ex);
 			    }
@@ -648,10 +649,10 @@ public class MailReceiver {
 
             if ( address != null ){
 
-                // An address with encoded words is kept as it is; any other address is re-read
-                // through charsetName.
+                // An address with encoded words is decoded; any other address is re-read through
+                // charsetName.
                 if(address[0].toString().indexOf("=?") != -1) {
-                    mailMessage.setFrom(address[0].toString());
+                    mailMessage.setFrom(MimeUtility.decodeText(address[0].toString()));
                 } else {
                     mailMessage.setFrom(new String(address[0].toString().getBytes(charsetName)));
                 }
@@ -762,10 +763,10 @@ public class MailReceiver {
 	 */
     private List<AttachedFile> getAttachedFiles(Part part) throws Exception {
 
-    	List<AttachedFile> mData = getAttachedFile(part);
-        // Resets the counter after listing so the next message's attachments are numbered from 0
-        // again. The download overload compares its fileIndex argument against this same field.
+        // Resets the counter before listing so each message's attachments are numbered from 0.
+        // The download overload compares its fileIndex argument against this same field.
         fileIndex = 0;
+    	List<AttachedFile> mData = getAttachedFile(part);
 
         return mData;
     }
@@ -786,14 +787,10 @@ public class MailReceiver {
 
             Multipart mpt = (Multipart) part.getContent();
 
-            // Only the direct children of the top-level multipart are checked. A nested multipart
-            // child has no file name and no stream content, so it yields no entry.
+            // Nested multiparts are walked as the download walks them, so both number the same
+            // parts.
             for (int i=0; i<mpt.getCount(); i++) {
-            	file = getSingleAttachedFile(mpt.getBodyPart(i));
-
-            	if (file != null) {
-	                list.add(file);
-            	}
+            	list.addAll(getAttachedFile(mpt.getBodyPart(i)));
             }
         } else {
         	file = getSingleAttachedFile(part);
@@ -850,6 +847,11 @@ public class MailReceiver {
     	File file = null;
 
         try {
+
+            // A download starts counting from 0 at the message itself; nested parts go on counting.
+            if (part instanceof Message) {
+                this.fileIndex = 0;
+            }
 
             Object obj = part.getContent();
             /**
