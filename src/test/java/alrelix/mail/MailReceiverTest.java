@@ -71,12 +71,12 @@ public class MailReceiverTest {
     public void deliver() throws Exception {
         GreenMailUser bob = greenMail.setUser("bob@localhost", "bob", "secret");
         for (int i = 1; i <= 3; i++) {
-            bob.deliver(message(new InternetAddress("plain@localhost"), "plain " + i, text("text " + i, null)));
+            bob.deliver(message(new InternetAddress("plain@localhost"), "plain " + i, "text " + i));
         }
 
         // 4: a body, a.txt, a nested multipart holding sub/x.txt, and b.txt.
         MimeMessage msg = message(new InternetAddress("Alice <alice@localhost>"), "attachments",
-            multipart("mixed", text("body", null), text("alpha", "a.txt"), nested(multipart("mixed", text("ex", "sub/x.txt"))), text("beta", "b.txt")));
+            multipart("mixed", "body", attachment("alpha", "a.txt"), nested(multipart("mixed", attachment("ex", "sub/x.txt"))), attachment("beta", "b.txt")));
         msg.setRecipients(Message.RecipientType.CC, "carol@localhost");
         msg.setRecipients(Message.RecipientType.BCC, "dave@localhost");
         bob.deliver(msg);
@@ -91,7 +91,7 @@ public class MailReceiverTest {
         bob.deliver(message(new InternetAddress("plain@localhost"), "inline", multipart("related", html, image)));
 
         // 6: sender name and subject as encoded words, and a UTF-8 text attachment.
-        msg = message(new InternetAddress("hong@localhost", "홍길동", "UTF-8"), "", multipart("mixed", text("body", null), text("안녕", "note.txt")));
+        msg = message(new InternetAddress("hong@localhost", "홍길동", "UTF-8"), "", multipart("mixed", "body", attachment("안녕", "note.txt")));
         msg.setSubject("안녕하세요", "UTF-8");
         bob.deliver(msg);
 
@@ -272,11 +272,8 @@ public class MailReceiverTest {
         return msg;
     }
 
-    /** A text part; with a file name it is an attachment. */
-    private static Object text(String text, String fileName) throws Exception {
-        if (fileName == null) {
-            return text;
-        }
+    /** A UTF-8 text part attached under the file name. */
+    private static MimeBodyPart attachment(String text, String fileName) throws Exception {
         MimeBodyPart part = new MimeBodyPart();
         part.setText(text, "UTF-8");
         part.setFileName(fileName);
