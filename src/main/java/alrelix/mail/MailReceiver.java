@@ -212,8 +212,9 @@ public class MailReceiver {
 
         try{
             // Connects only when needed, so open can be called again to switch boxes on the same
-            // connection.
+            // connection. The box opened before is closed first, as close() closes it.
             if ( (store != null) && (!store.isConnected()) ) store.connect();
+            if ( (folder != null) && (folder.isOpen()) ) folder.close(true);
 
             // Kept so getMessageBoxList can list boxes without fetching the default folder again.
             rootFolder = store.getDefaultFolder();
@@ -568,6 +569,9 @@ public class MailReceiver {
 
         	for (int inx=0; inx<msgs.length; inx++) {
                 message = new MailMessage();
+                // A message without a sender must not keep the sender of the message before it.
+                fromName = null;
+                fromAddress = null;
 
                 // Reads the array from its end, so each page is returned newest first.
                 address = msgs[msgs.length-(inx+1)].getFrom();
@@ -604,8 +608,8 @@ public class MailReceiver {
 
 				// The raw header is checked rather than getSubject(), because getSubject() has
 				// already decoded any encoded words. Only subjects without them are re-read
-				// through charsetName.
-				if (subjectHeader[0].indexOf("=?") != -1) {
+				// through charsetName. A message without a subject gets null from getSubject().
+				if (subjectHeader == null || subjectHeader[0].indexOf("=?") != -1) {
 
 	                subject = msgs[msgs.length-(inx+1)].getSubject();
 		        } else {
@@ -645,9 +649,8 @@ public class MailReceiver {
         try{
             Address[] address = msg.getFrom();
 
-            System.out.println(address[0].toString());
-
             if ( address != null ){
+                System.out.println(address[0].toString());
 
                 // An address with encoded words is decoded; any other address is re-read through
                 // charsetName.
@@ -701,7 +704,7 @@ public class MailReceiver {
             String subject = null;
             String[] subjectHeader = msg.getHeader("subject");
 
-            if (subjectHeader[0].indexOf("=?") != -1) {
+            if (subjectHeader == null || subjectHeader[0].indexOf("=?") != -1) {
                 subject = msg.getSubject();
             } else {
             	subject = new String((msg.getSubject().getBytes(charsetName)));
@@ -817,13 +820,14 @@ public class MailReceiver {
 
     	// A part counts as a file if its content is a stream or it carries a file name. Parts with
     	// a Content-ID are skipped here and take no index number, so their files are fetched
-    	// through the contentId overload instead.
+    	// through the contentId overload instead. A stream without a file name is listed with a
+    	// null name.
     	if ((obj instanceof InputStream) || (part.getFileName() != null)) {
 	        if (part.getHeader("Content-ID") != null) {
 	        	return null;
 	        }
 
-    		attachedFile.setFileName( MimeUtility.decodeText(part.getFileName()));
+    		attachedFile.setFileName( (part.getFileName() != null) ? MimeUtility.decodeText(part.getFileName()) : null);
 			attachedFile.setFileIndex(fileIndex++);
 
 	    	return attachedFile;
@@ -882,8 +886,8 @@ public class MailReceiver {
 
 	            // A part matches only on both its decoded file name and its position among
 	            // attachments. This way two attachments with the same name can still be told
-	            // apart.
-	            if (fileName.equals(MimeUtility.decodeText(part.getFileName())) && fileIndex == this.fileIndex) {
+	            // apart. A part without a file name never matches.
+	            if (part.getFileName() != null && fileName.equals(MimeUtility.decodeText(part.getFileName())) && fileIndex == this.fileIndex) {
                     file = toLocalFile(fileName);
 
                     InputStream ins = null;
@@ -967,7 +971,8 @@ public class MailReceiver {
                 }
             } else if (part.getHeader("Content-ID")[0].indexOf(contentId) != -1) {
 
-				file = toLocalFile(MimeUtility.decodeText(part.getFileName()));
+				// A part without a file name is saved under the content id.
+				file = toLocalFile((part.getFileName() != null) ? MimeUtility.decodeText(part.getFileName()) : contentId);
 
 				InputStream ins = null;
 				FileOutputStream fout = null;

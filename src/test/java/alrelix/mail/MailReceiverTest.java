@@ -63,13 +63,14 @@ public class MailReceiverTest {
         new ServerSetup(143, HOST, ServerSetup.PROTOCOL_IMAP), new ServerSetup(110, HOST, ServerSetup.PROTOCOL_POP3)});
 
     private final Session session = Session.getInstance(new Properties());
+    private GreenMailUser bob;
     private MailReceiver receiver;
     private Message attachments;
 
     /** Delivers seven messages to bob and opens his INBOX over IMAPS. */
     @Before
     public void deliver() throws Exception {
-        GreenMailUser bob = greenMail.setUser("bob@localhost", "bob", "secret");
+        bob = greenMail.setUser("bob@localhost", "bob", "secret");
         for (int i = 1; i <= 3; i++) {
             bob.deliver(message(new InternetAddress("plain@localhost"), "plain " + i, "text " + i));
         }
@@ -96,8 +97,7 @@ public class MailReceiverTest {
         bob.deliver(msg);
 
         // 7: a raw 8-bit UTF-8 subject.
-        bob.deliver(new MimeMessage(session, new ByteArrayInputStream(
-            "From: plain@localhost\r\nTo: bob@localhost\r\nSubject: 8비트 제목\r\n\r\nraw\r\n".getBytes(StandardCharsets.UTF_8))));
+        bob.deliver(raw("From: plain@localhost\r\nTo: bob@localhost\r\nSubject: 8비트 제목\r\n\r\nraw\r\n"));
 
         receiver = opened(new MailReceiver(HOST, "bob", "secret", "Imap"));
         attachments = receiver.getMessage(4);
@@ -187,7 +187,7 @@ public class MailReceiverTest {
     }
 
     @Test
-    public void pagesThroughSummariesNewestFirst() {
+    public void pagesThroughSummariesNewestFirst() throws Exception {
         List<MailMessage> page = receiver.getMessagesForPage(3, 1, null);
         assertEquals(Arrays.asList(7, 6, 5), numbers(page));
         assertEquals("8비트 제목", page.get(0).getSubject());
@@ -204,10 +204,20 @@ public class MailReceiverTest {
         SubjectTerm plain = new SubjectTerm("plain");
         assertEquals(Arrays.asList(3, 2), numbers(receiver.getMessagesForPage(2, 1, plain)));
         assertEquals(Arrays.asList(1), numbers(receiver.getMessagesForPage(2, 2, plain)));
+
+        // 8 has no sender and no subject and is read after 9, which has both.
+        bob.deliver(raw("To: bob@localhost\r\n\r\nnobody\r\n"));
+        bob.deliver(raw("From: Alice <alice@localhost>\r\nTo: bob@localhost\r\nSubject: after\r\n\r\nhi\r\n"));
+        receiver.open("INBOX");
+        MailMessage anonymous = receiver.getMessagesForPage(2, 1, null).get(1);
+        assertEquals(8, anonymous.getMessageNumber());
+        assertEquals("", anonymous.getFromName());
+        assertEquals("", anonymous.getFromAddress());
+        assertNull(anonymous.getSubject());
     }
 
     @Test
-    public void readsAWholeMessage() {
+    public void readsAWholeMessage() throws Exception {
         MailMessage mail = receiver.getMesssageContent(attachments);
         assertEquals("Alice <alice@localhost>", mail.getFrom());
         assertEquals(Arrays.asList("bob@localhost"), mail.getRecipients().getTo());
@@ -226,6 +236,12 @@ public class MailReceiverTest {
         assertEquals(Arrays.asList("0:a.txt", "1:sub/x.txt", "2:b.txt"), files(mail));
 
         assertEquals("홍길동 <hong@localhost>", receiver.getMesssageContent(receiver.getMessage(6)).getFrom());
+
+        bob.deliver(raw("To: bob@localhost\r\n\r\nnobody\r\n"));
+        receiver.open("INBOX");
+        mail = receiver.getMesssageContent(receiver.getMessage(8));
+        assertNull(mail.getFrom());
+        assertNull(mail.getSubject());
     }
 
     @Test
@@ -239,6 +255,14 @@ public class MailReceiverTest {
         assertNull(receiver.getAttachedFile("a.txt", 1, attachments));
 
         assertEquals(Arrays.asList("0:a.txt", "1:sub/x.txt", "2:b.txt"), files(receiver.getMesssageContent(attachments)));
+
+        // A binary part without a file name is listed and counted, but not matched.
+        bob.deliver(raw("From: plain@localhost\r\nContent-Type: multipart/mixed; boundary=b\r\n\r\n--b\r\n"
+            + "Content-Type: application/octet-stream\r\n\r\nbin\r\n--b\r\nContent-Disposition: attachment; filename=a.txt\r\n\r\nalpha\r\n--b--\r\n"));
+        receiver.open("INBOX");
+        Message unnamed = receiver.getMessage(8);
+        assertEquals(Arrays.asList("0:null", "1:a.txt"), files(receiver.getMesssageContent(unnamed)));
+        assertEquals("alpha", read(receiver.getAttachedFile("a.txt", 1, unnamed)));
     }
 
     @Test
@@ -247,6 +271,12 @@ public class MailReceiverTest {
         assertEquals(new File("logo.png"), logo);
         assertArrayEquals(PNG, Files.readAllBytes(logo.toPath()));
         assertTrue(receiver.getMesssageContent(receiver.getMessage(5)).getFiles().isEmpty());
+
+        // An inline part without a file name is saved under its Content-ID.
+        bob.deliver(raw("From: plain@localhost\r\nContent-Type: multipart/related; boundary=b\r\n\r\n--b\r\n"
+            + "Content-Type: image/png\r\nContent-ID: <img2>\r\n\r\npng\r\n--b--\r\n"));
+        receiver.open("INBOX");
+        assertEquals("png", read(receiver.getAttachedFile("img2", receiver.getMessage(8))));
     }
 
     @Test
@@ -270,6 +300,10 @@ public class MailReceiverTest {
         }
         msg.saveChanges();
         return msg;
+    }
+
+    private MimeMessage raw(String text) throws Exception {
+        return new MimeMessage(session, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** A UTF-8 text part attached under the file name. */
