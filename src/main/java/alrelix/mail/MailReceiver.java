@@ -236,7 +236,7 @@ public class MailReceiver {
 	 */
     private Properties getIMAPProperties() {
 
-        Properties props = new Properties();;
+        Properties props = new Properties();
 
         props.setProperty("mail.imap.port", String.valueOf(mailPort));
         // The SSL socket factory is set only for SSL, so a plain connection stays plain.
@@ -258,7 +258,7 @@ public class MailReceiver {
 	 */
     private Properties getPOP3Properties() {
 
-        Properties props = new Properties();;
+        Properties props = new Properties();
 
         props.setProperty("mail.pop3.port", String.valueOf(mailPort));
         if ( mailSsl ) {
@@ -615,7 +615,7 @@ public class MailReceiver {
 		        } else {
 
 	                try {
-	                	subject = new String((msgs[msgs.length-(inx+1)].getSubject().getBytes(charsetName)));
+	                	subject = new String(msgs[msgs.length-(inx+1)].getSubject().getBytes(charsetName));
 					} catch (UnsupportedEncodingException uee) {
 						throw new MailException( "DSOMAL059", "MailReceiver-getMessagesForPage(int rowSize, int pageIndex, SearchTerm searchTerm) ▶ "+"Error occurred while getting Message object.", uee );
 					}
@@ -707,7 +707,7 @@ public class MailReceiver {
             if (subjectHeader == null || subjectHeader[0].indexOf("=?") != -1) {
                 subject = msg.getSubject();
             } else {
-            	subject = new String((msg.getSubject().getBytes(charsetName)));
+            	subject = new String(msg.getSubject().getBytes(charsetName));
             }
 
             mailMessage.setSubject(subject);
@@ -751,7 +751,7 @@ public class MailReceiver {
 
 		    // Recursion mirrors the multipart tree as child contents.
 		    for (int i=0; i<count; i++) {
-		        content.addChildContent((getContent(mpt.getBodyPart(i))));
+		        content.addChildContent(getContent(mpt.getBodyPart(i)));
 		    }
 	    }
 		return content;
