@@ -481,10 +481,10 @@ public class MailReceiver {
             // Returns null when the root cannot hold folders. "%" lists only the direct children
             // of the root, not deeper levels.
             if ((rootFolder.getType() & Folder.HOLDS_FOLDERS) != 0) {
-            	Folder[] folder = rootFolder.list("%");
-            	msgBoxList = new String[folder.length];
-            	for (int i=0; i<folder.length; i++){
-            	    msgBoxList[i] = folder[i].getFullName();
+            	Folder[] folders = rootFolder.list("%");
+            	msgBoxList = new String[folders.length];
+            	for (int i=0; i<folders.length; i++){
+            	    msgBoxList[i] = folders[i].getFullName();
             	}
             }
         } catch (MessagingException e) {
