@@ -769,9 +769,7 @@ public class MailReceiver {
         // Resets the counter before listing so each message's attachments are numbered from 0.
         // The download overload compares its fileIndex argument against this same field.
         fileIndex = 0;
-    	List<AttachedFile> mData = getAttachedFile(part);
-
-        return mData;
+        return getAttachedFile(part);
     }
 
 
